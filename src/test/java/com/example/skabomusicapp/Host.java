@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.VideoView;
 
 import com.example.skabomusicapp.servis.BackgroundPlayer;
-import com.example.skabomusicapp.utils.Constants;
 import com.example.skabomusicapp.view.InitDataBaseActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -39,9 +38,13 @@ public class Host {
         network(true);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.example.skabomusicapp.com.squareup.picasso");
         splash = Robolectric.buildActivity(InitDataBaseActivity.class).setup();
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getBoolean(Constants.KLJUC_BAZA_POPUNJENA, false) || splash.get().isFinishing());
+        waitFor(() -> finished("parseJsonAsyncTaskClass") && finished("storeInDataBaseAsyncTaskClass"));
         return splash.get();
+    }
+
+    private boolean finished(String task) {
+        AsyncTask<?, ?, ?> t = ReflectionHelpers.getField(splash.get(), task);
+        return t == null || t.getStatus() == AsyncTask.Status.FINISHED;
     }
 
     /** Lets the splash video end, then opens the activity and starts the service it asks for. */
