@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.skabomusicapp.servis.BackgroundPlayer;
 import com.example.skabomusicapp.utils.Constants;
 import com.example.skabomusicapp.view.InitDataBaseActivity;
@@ -91,5 +93,13 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the album at this position in the albums tab; returns the list of its songs. */
+    public RecyclerView openAlbum(int position) {
+        RecyclerView albums = main.get().findViewById(R.id.categories_recycler_view);
+        albums.getChildAt(position).findViewById(R.id.categoryWrapper).performClick();
+        idle(500);
+        return main.get().findViewById(R.id.nav_host_fragment).findViewById(R.id.songs_recycler_view);
     }
 }

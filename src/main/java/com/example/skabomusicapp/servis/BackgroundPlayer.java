@@ -225,6 +225,7 @@ public class BackgroundPlayer extends Service  {
         registrujInterniReceiver(receiverPokreniTrenutnuSledecuPrethodnu, pokreniTrenutnuSledecuPrethodnuServis);
 
         registrujInterniReceiver(receiverXNotif, servisGasiPlayerOnly);
+        registerReceiver(receiverPromenaMreze, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 
         // The database is opened here, yet every method still null-checks and reopens it, so no
@@ -262,6 +263,7 @@ public class BackgroundPlayer extends Service  {
         unregisterReceiver(receiver);
         unregisterReceiver(receiverXNotif);
         unregisterReceiver(receiverPokreniTrenutnuSledecuPrethodnu);
+        unregisterReceiver(receiverPromenaMreze);
 
         Constants.bckPlayer = null;
         Constants.pomBckPlayer = null;
@@ -1140,6 +1142,20 @@ public class BackgroundPlayer extends Service  {
         @Override
         public void onReceive(Context context, Intent intent) {
             UgasiPlayerXNotif();
+        }
+    };
+
+    /**
+     * Android delivers connectivity changes to an app that targets API 24 or higher only through
+     * a receiver registered at run time; this one passes each change on as
+     * FILTER_NETWORK_RECEIVER_STATE_CHANGED, which the main control receiver relays to the activity.
+     */
+    private final BroadcastReceiver receiverPromenaMreze = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent aupMediaPlayerIntent = new Intent();
+            aupMediaPlayerIntent.setAction(Constants.FILTER_NETWORK_RECEIVER_STATE_CHANGED);
+            mContext.sendBroadcast(aupMediaPlayerIntent);
         }
     };
 
