@@ -126,8 +126,8 @@ public class SongsFragment extends Fragment {
     }
 
     private void HandleOnBackPressed(){
-        // The callback is registered on the activity, so it outlives this view. The first press
-        // goes to albums; a later press removes it and sends back to the activity so normal
+        // The callback lives as long as this view. The first press goes back to the albums; a
+        // later press before the view is gone removes it and sends back to the activity so normal
         // handling resumes.
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
@@ -142,12 +142,12 @@ public class SongsFragment extends Fragment {
                 }
             }
         };
-        requireActivity().getOnBackPressedDispatcher().addCallback(MainActivity.activityInstance, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
     }
 
     private void NavigateToAlbumsFragment() {
         navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
-        navController.navigate(R.id.albumsFragment);
+        navController.popBackStack();
     }
 
     public void PustiZaustaviPesmu(int position){
