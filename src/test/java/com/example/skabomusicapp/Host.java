@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.VideoView;
 
 import com.example.skabomusicapp.servis.BackgroundPlayer;
-import com.example.skabomusicapp.utils.Constants;
 import com.example.skabomusicapp.view.InitDataBaseActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -39,8 +38,8 @@ public class Host {
         network(true);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.example.skabomusicapp.com.squareup.picasso");
         splash = Robolectric.buildActivity(InitDataBaseActivity.class).setup();
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getBoolean(Constants.KLJUC_BAZA_POPUNJENA, false) || splash.get().isFinishing());
+        waitFor(() -> finished(splash.get(), "parseJsonAsyncTaskClass")
+                && finished(splash.get(), "storeInDataBaseAsyncTaskClass") || splash.get().isFinishing());
         return splash.get();
     }
 
@@ -91,5 +90,11 @@ public class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity's background task in that field has finished, or was never started. */
+    private static boolean finished(InitDataBaseActivity activity, String field) {
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(activity, field);
+        return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
     }
 }
