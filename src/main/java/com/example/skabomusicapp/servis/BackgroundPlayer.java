@@ -1428,7 +1428,8 @@ public class BackgroundPlayer extends Service  {
 
 
     /**
-     * Ringing or off-hook saves the music volume, sets it to 0 and mutes the stream. Idle unmutes
+     * Ringing or off-hook saves the music volume (unless a ringing call already set it to 0, so
+     * an answered call keeps the saved value), sets it to 0 and mutes the stream. Idle unmutes
      * and raises the volume back up after one second. The system sends the current state when the
      * listener is registered; if that state is idle and curVolume is still 0, only the unmute
      * runs.
@@ -1451,7 +1452,7 @@ public class BackgroundPlayer extends Service  {
                     // If saving or muting throws, the catch tries to restore the saved volume and
                     // unmute.
                     try {
-                        curVolume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        if (AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0) curVolume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         AudioMojManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                         AudioMojManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     } catch (Exception Ignored) {
