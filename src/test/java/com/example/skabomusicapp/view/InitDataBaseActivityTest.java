@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
 
+import com.example.skabomusicapp.AppClass;
 import com.example.skabomusicapp.Host;
 import com.example.skabomusicapp.MainActivity;
 import com.example.skabomusicapp.database.DataBase;
@@ -17,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -70,5 +77,29 @@ public class InitDataBaseActivityTest {
         new Host().launch();
 
         assertEquals(5, db.VratiSvePesme().size());
+    }
+
+    @Test
+    public void unreadableCatalogueOnFirstStartShowsRetryAndExit() {
+        Context app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(AppClass.class, "context", new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                throw new IllegalStateException("no catalogue");
+            }
+        });
+        Host host = new Host();
+        try {
+            host.launch();
+        } finally {
+            ReflectionHelpers.setStaticField(AppClass.class, "context", app);
+        }
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, new DataBase(app).VratiSvePesme().size());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.idle(10);
+        assertTrue(host.splash.get().isFinishing());
     }
 }
