@@ -118,9 +118,8 @@ def extract_inline_drawables(path, drawable_dir):
         count += 1
         name = "%s__inline_%d" % (base, count)
         child.setAttribute("xmlns:android", ANDROID_NS)
-        for prefix, uri in (("app", "http://schemas.android.com/apk/res-auto"),):
-            if ("xmlns:" + prefix) in text:
-                child.setAttribute("xmlns:" + prefix, uri)
+        if "xmlns:app" in text:
+            child.setAttribute("xmlns:app", "http://schemas.android.com/apk/res-auto")
         os.makedirs(drawable_dir, exist_ok=True)
         with open(os.path.join(drawable_dir, name + ".xml"), "w", encoding="utf-8") as f:
             f.write('<?xml version="1.0" encoding="utf-8"?>\n' + child.toxml())

@@ -21,9 +21,7 @@ public class PicassoRoundCorner implements Transformation {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         new Canvas(output).drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
-        if (output != source) {
-            source.recycle();
-        }
+        source.recycle();
         return output;
     }
 

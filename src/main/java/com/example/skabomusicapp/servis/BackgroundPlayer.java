@@ -1468,7 +1468,8 @@ public class BackgroundPlayer extends Service  {
                     // If saving or muting throws, the catch tries to restore the saved volume and
                     // unmute.
                     try {
-                        if (AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC) > 0) curVolume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        int volume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        if (volume > 0) curVolume = volume;
                         AudioMojManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                         AudioMojManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     } catch (Exception Ignored) {
