@@ -78,16 +78,9 @@ public class BackgroundPlayerTest {
         main = startPlayer(host);
     }
 
-    private RecyclerView openFirstAlbum() {
-        RecyclerView albums = main.findViewById(R.id.categories_recycler_view);
-        albums.getChildAt(0).findViewById(R.id.categoryWrapper).performClick();
-        Host.idle(100);
-        return main.findViewById(R.id.songs_recycler_view);
-    }
-
     @Test
     public void aTapOnASongRowPlaysItsStreamAndShowsItInThePlayerBar() {
-        RecyclerView songs = openFirstAlbum();
+        RecyclerView songs = host.openAlbum(0);
         songs.getChildAt(1).findViewById(R.id.rootView).performClick();
         Host.idle(100);
         assertEquals(2, prefs.getInt(Constants.KLJUC_ID_U_BAZI_TRENUTNO_PUSTENE, -1));
@@ -106,7 +99,7 @@ public class BackgroundPlayerTest {
 
     @Test
     public void aTapOnTheSongStillLoadingStopsIt() {
-        RecyclerView songs = openFirstAlbum();
+        RecyclerView songs = host.openAlbum(0);
         songs.getChildAt(0).findViewById(R.id.rootView).performClick();
         Host.idle(100);
         songs.getChildAt(0).findViewById(R.id.rootView).performClick();
@@ -124,7 +117,7 @@ public class BackgroundPlayerTest {
         db.setLokalnaAdresa(3, file.getPath());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 300));
 
-        openFirstAlbum().getChildAt(2).findViewById(R.id.rootView).performClick();
+        host.openAlbum(0).getChildAt(2).findViewById(R.id.rootView).performClick();
         run(400);
         assertTrue(Constants.bckPlayer.isPlaying());
         assertFalse(shadowOf(Constants.bckPlayer).getDataSource().equals(DataSource.toDataSource(url(FILES[2]))));

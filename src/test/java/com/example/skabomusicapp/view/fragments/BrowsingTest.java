@@ -36,11 +36,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 
+    private final Host host = new Host();
     private MainActivity main;
 
     @Before
     public void start() {
-        Host host = new Host();
         host.launch();
         main = host.openMain();
     }
@@ -110,11 +110,9 @@ public class BrowsingTest {
     }
 
     private RecyclerView openAlbum(int index) {
-        ((RecyclerView) main.findViewById(R.id.categories_recycler_view)).getChildAt(index).performClick();
-        Host.idle(500);
-        View songs = main.findViewById(R.id.songs_recycler_view);
+        RecyclerView songs = host.openAlbum(index);
         assertTrue(FragmentManager.findFragment(songs) instanceof SongsFragment);
-        return (RecyclerView) songs;
+        return songs;
     }
 
     private void assertShowsAlbums(Fragment albumsScreen) {
