@@ -1,5 +1,6 @@
 package com.example.skabomusicapp;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -112,7 +113,10 @@ public class MainActivity extends AppCompatActivity {
             } else if (action.equals(Constants.FILTER_KILL_THE_APP)) {
                 finish();
             } else if (action.equals(Constants.FILTER_UPALI_NO_INTERNET_DIJALOG)) {
-                // nothing is done for this action
+                new AlertDialog.Builder(MainActivity.this)
+                        .setMessage(getResources().getString(R.string.nema_interneta))
+                        .setPositiveButton(getResources().getString(R.string.ok_label), null)
+                        .show();
             } else if (action.equals(Constants.FILTER_SERVIS_GLAVNA_AKTIVNOST_NETWORK_STATE_CHANGED)) {
                 // Both pager fragments may be absent, so each is checked before it is refreshed
                 // after a network state change.

@@ -152,8 +152,8 @@ public class BackgroundPlayer extends Service  {
 
     /**
      * Sets up the shared players, the locks, the broadcast receivers and the call listener.
-     * Constants.systemIsOnline is written only here, so the offline filtering in the navigation
-     * methods uses the network state from when the service was created.
+     * Constants.systemIsOnline is written here and refreshed on each network change, so the
+     * offline filtering in the navigation methods uses the current network state.
      */
     @Override
     public void onCreate() {
@@ -265,8 +265,6 @@ public class BackgroundPlayer extends Service  {
         unregisterReceiver(receiverPokreniTrenutnuSledecuPrethodnu);
         unregisterReceiver(receiverPromenaMreze);
 
-        Constants.bckPlayer = null;
-        Constants.pomBckPlayer = null;
         try {
             songsDataBase.close();
         } catch (Exception e) {
@@ -275,7 +273,15 @@ public class BackgroundPlayer extends Service  {
         // Unregisters the call listener. This runs on every API level, although registration
         // happened only on API 26 and above.
         tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        // The playing song is stopped and both players released before the statics are cleared.
         ZaustaviPlayer();
+        try {
+            Constants.pomBckPlayer.release();
+        } catch (Exception e) {
+
+        }
+        Constants.bckPlayer = null;
+        Constants.pomBckPlayer = null;
         OslobodiLock_ove();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
@@ -1271,8 +1277,9 @@ public class BackgroundPlayer extends Service  {
                     }
                 }
             } else if (receivedAction.equals(Constants.FILTER_NETWORK_RECEIVER_STATE_CHANGED)) {
-                // Only relays the change to the activity under another action;
-                // Constants.systemIsOnline is not refreshed here.
+                // Refreshes Constants.systemIsOnline and relays the change to the activity under
+                // another action.
+                Constants.systemIsOnline = isOnline();
                 Intent aupMediaPlayerIntent = new Intent();
                 aupMediaPlayerIntent.setAction(Constants.FILTER_SERVIS_GLAVNA_AKTIVNOST_NETWORK_STATE_CHANGED);
                 context.sendBroadcast(aupMediaPlayerIntent);
@@ -1444,13 +1451,14 @@ public class BackgroundPlayer extends Service  {
 
 
     /**
-     * Ringing or off-hook saves the music volume (unless a ringing call already set it to 0, so
-     * an answered call keeps the saved value), sets it to 0 and mutes the stream. Idle unmutes
+     * Ringing or off-hook saves the music volume when a call begins from idle (not again when a
+     * ringing call is answered), sets it to 0 and mutes the stream. Idle unmutes
      * and raises the volume back up after one second. The system sends the current state when the
      * listener is registered; if that state is idle and curVolume is still 0, only the unmute
      * runs.
      */
     private class CallStateListener extends PhoneStateListener {
+        private int prethodnoStanje = TelephonyManager.CALL_STATE_IDLE;
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -1468,8 +1476,7 @@ public class BackgroundPlayer extends Service  {
                     // If saving or muting throws, the catch tries to restore the saved volume and
                     // unmute.
                     try {
-                        int volume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                        if (volume > 0) curVolume = volume;
+                        if (prethodnoStanje == TelephonyManager.CALL_STATE_IDLE) curVolume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         AudioMojManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                         AudioMojManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     } catch (Exception Ignored) {
@@ -1479,6 +1486,7 @@ public class BackgroundPlayer extends Service  {
                     }
                     break;
             }
+            prethodnoStanje = state;
         }
     }
 

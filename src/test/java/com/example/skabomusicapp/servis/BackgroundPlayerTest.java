@@ -165,5 +165,12 @@ public class BackgroundPlayerTest {
         Host.idle(100);
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A volume turned down to 0 before the next call stays 0 after it.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Host.idle(1000);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

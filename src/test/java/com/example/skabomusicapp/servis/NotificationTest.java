@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.example.skabomusicapp.Host;
 import com.example.skabomusicapp.MainActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -63,6 +65,17 @@ public class NotificationTest {
         press(3);
         assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
         assertTrue(main.isFinishing());
+        destroyReleasesBothPlayers();
+    }
+
+    /** The host's part: the stopped service is destroyed; the song that played and the pre-loaded one end with it. */
+    private void destroyReleasesBothPlayers() {
+        MediaPlayer played = Constants.bckPlayer;
+        MediaPlayer preloaded = Constants.pomBckPlayer;
+        host.service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preloaded).getState());
+        assertNull(Constants.bckPlayer);
     }
 
     @Test
@@ -80,8 +93,7 @@ public class NotificationTest {
         host.service.withIntent(stop).startCommand(0, 2);
         assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
         assertTrue(shadowOf(host.service.get()).isForegroundStopped());
-        host.service.destroy();
-        assertNull(Constants.bckPlayer);
+        destroyReleasesBothPlayers();
     }
 
     @Test

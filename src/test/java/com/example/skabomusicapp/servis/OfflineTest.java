@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -93,8 +94,7 @@ public class OfflineTest {
         main.PustiPesmu(1);
         Host.idle(100);
         assertNull(Constants.bckPlayer);
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> Constants.FILTER_UPALI_NO_INTERNET_DIJALOG.equals(i.getAction())));
+        assertEquals(app.getString(R.string.nema_interneta), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         songs.getChildAt(2).performClick();
         Host.idle(100);
@@ -129,8 +129,10 @@ public class OfflineTest {
     }
 
     @Test
-    public void aNetworkChangeRefreshesTheOfflineMasks() {
-        host.openMain();
+    public void aNetworkChangeRefreshesTheOfflineMasksAndTheWalkOfNextAndPrevious() throws IOException {
+        downloaded(2, "second_coffee.mp3");
+        downloaded(5, "lanterns.mp3");
+        MainActivity main = host.openMain();
         RecyclerView songs = host.openAlbum(0);
         assertEquals(View.GONE, mask(songs, 0));
 
@@ -138,5 +140,10 @@ public class OfflineTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.idle(100);
         assertEquals(View.VISIBLE, mask(songs, 0));
+        main.PustiPesmu(2);
+        Host.idle(100);
+        main.PustiSledecu();
+        Host.idle(100);
+        assertEquals(5, current());
     }
 }
