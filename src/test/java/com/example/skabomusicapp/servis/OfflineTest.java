@@ -129,7 +129,7 @@ public class OfflineTest {
     }
 
     @Test
-    public void aNetworkChangeRefreshesTheOfflineMasksAndTheWalkOfNextAndPrevious() throws IOException {
+    public void aNetworkChangeRefreshesTheOfflineMasksAndTheWalkOfNext() throws IOException {
         downloaded(2, "second_coffee.mp3");
         downloaded(5, "lanterns.mp3");
         MainActivity main = host.openMain();
