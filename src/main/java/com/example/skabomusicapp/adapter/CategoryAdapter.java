@@ -25,10 +25,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     List<CategoryModel> categoryList = new ArrayList<>();
     Context context;
     /**
-     * The listener is static, so every CategoryAdapter instance shares the last one set; clicks
-     * dispatch to it with no null check.
+     * Each adapter keeps its own listener; clicks dispatch to it with no null check.
      */
-    public static CategoryAdapterInterface categoryAdapterInterface;
+    public CategoryAdapterInterface categoryAdapterInterface;
 
     public void setCategoryAdapterInterface(CategoryAdapterInterface cai)
     {
@@ -74,10 +73,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // cover photo "url" is the name of a drawable resource
         int imageInteger = context.getResources().getIdentifier(categoryList.get(position).getCategoryCoverPhotoUrl(), "drawable", MainActivity.activityInstance.getPackageName());
+        // An unknown name yields 0, which Picasso refuses, so the placeholder is loaded instead.
+        if (imageInteger == 0) imageInteger = R.drawable.placeholder;
 
-        // The id comes from resolving the cover name as a drawable; an unknown name yields 0,
-        // which is not a valid resource id for Picasso. Images are decoded at 512x512 (128 * 4)
-        // before rounding.
+        // Images are decoded at 512x512 (128 * 4) before rounding.
         Picasso.get().load(imageInteger).resize(128 * 4, 128 * 4).transform(new PicassoRoundCorner()).placeholder(R.drawable.placeholder).into(holder.categoryCoverImage);
     }
 

@@ -253,8 +253,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Song
     }
 
     /**
-     * Items are matched by name, not ID. After a removal the index still advances, so an adjacent
-     * duplicate is skipped. Numbers of later rows are not refreshed.
+     * Items are matched by name, not ID. The rows after a removal are rebound, so their numbers
+     * and click positions follow.
      */
     public void removeItem(SongModel songModel)
     {
@@ -264,6 +264,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Song
             {
                 songsList.remove(i);
                 notifyItemRemoved(i);
+                notifyItemRangeChanged(i, songsList.size() - i);
+                i--;
             }
         }
     }

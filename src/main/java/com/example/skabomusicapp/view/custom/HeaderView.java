@@ -142,12 +142,13 @@ public class HeaderView extends RelativeLayout {
 
     /**
      * Looks the cover up by drawable name in the app package. An unknown name gives id 0, and
-     * Picasso is then left with the placeholder.
+     * the placeholder is loaded instead.
      */
     public void SetHeaderTitle(String titleAlbumName, String titleAlbumCoverName, String titleAlbumAuthor) {
         albumName.setText(titleAlbumName);
         albumAuthor.setText(titleAlbumAuthor);
         int resIduOkviruDrawable = context.getResources().getIdentifier(titleAlbumCoverName, "drawable", MainActivity.activityInstance.getPackageName());
+        if (resIduOkviruDrawable == 0) resIduOkviruDrawable = R.drawable.placeholder;
         // Resized to 512x512 and rounded before display. The placeholder shows until loading
         // finishes.
         Picasso.get()

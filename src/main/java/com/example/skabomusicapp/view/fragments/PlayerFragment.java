@@ -412,8 +412,9 @@ public class PlayerFragment extends Fragment {
         authorTxt.setText(pesmaPlayer.getSongPerformer());
         authorTxtExpanded.setText(pesmaPlayer.getSongPerformer());
         // The photo field holds a drawable resource name, not a URL. getIdentifier returns 0 when
-        // no drawable has that name.
+        // no drawable has that name, and Picasso refuses 0, so the placeholder is loaded instead.
         int id = MainActivity.activityInstance.getResources().getIdentifier(pesmaPlayer.getPhotoUrl(), "drawable", MainActivity.activityInstance.getPackageName());
+        if (id == 0) id = R.drawable.placeholder;
         Picasso.get()
                 .load(id)
                 .placeholder(R.drawable.placeholder)

@@ -2,12 +2,15 @@ package com.example.skabomusicapp.view.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.skabomusicapp.Host;
 import com.example.skabomusicapp.MainActivity;
 import com.example.skabomusicapp.R;
+import com.example.skabomusicapp.database.DataBase;
 import com.example.skabomusicapp.utils.Constants;
 import com.google.android.material.tabs.TabLayout;
 
@@ -107,6 +111,36 @@ public class BrowsingTest {
         assertFalse(main.dataBase.isFavorite(2));
         assertEquals(0, myList.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /** Every cover view keeps showing its placeholder, and nothing throws. */
+    @Test
+    public void anUnknownCoverNameShowsThePlaceholderInTheAlbumsTheHeaderAndThePlayer() {
+        ContentValues unknown = new ContentValues();
+        unknown.put(DataBase.KEY_PHOTO_URL, "no_such_cover");
+        main.dataBase.vratiPokazivacNaBazu().update(DataBase.TABLE_MUSIC, unknown, null, null);
+        main = host.main.recreate().get();
+        Host.idle(500);
+        RecyclerView albums = main.findViewById(R.id.categories_recycler_view);
+        assertNotNull(((ImageView) albums.getChildAt(0).findViewById(R.id.categories_image)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.cover_image)).getDrawable());
+        openAlbum(0);
+        assertNotNull(((ImageView) main.findViewById(R.id.album_cover)).getDrawable());
+    }
+
+    @Test
+    public void removingAFavouriteFromTheMiddleRenumbersTheRowsAfterIt() {
+        RecyclerView myList = FragmentManager.findFragment(main.findViewById(R.id.NoFavWrap)).requireView().findViewById(R.id.songs_recycler_view);
+        for (int id = 1; id <= 3; id++) {
+            main.UpdaterFavorites(id, true, Constants.ID_SONGS_FRAGMENT);
+        }
+        Host.idle(500);
+        main.UpdaterFavorites(2, false, Constants.ID_SONGS_FRAGMENT);
+        Host.idle(500);
+        assertEquals(Arrays.asList("01", "02"), texts(myList, R.id.song_number));
+        myList.getChildAt(1).findViewById(R.id.rootView).performClick();
+        Host.idle(100);
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt(Constants.KLJUC_ID_U_BAZI_TRENUTNO_PUSTENE, -1));
     }
 
     private RecyclerView openAlbum(int index) {
