@@ -73,6 +73,10 @@ public class BackgroundPlayer extends Service  {
      */
     public int curVolume;
     /**
+     * Runs the delayed volume restore and its steps on the main thread; a new call cancels them.
+     */
+    private final Handler handlerPojacavanja = new Handler();
+    /**
      * Becomes true only when pomBckPlayer fires onPrepared. SpremiSledecu and load errors set it
      * to false, and pustiPlayer reuses the pre-loaded player only while it is true.
      */
@@ -429,6 +433,7 @@ public class BackgroundPlayer extends Service  {
                 if (isDownloaded) {
                     FileInputStream fisMp3 = new FileInputStream(songsDataBase.getLokalnaAdresa(songId));
                     Constants.bckPlayer.setDataSource(fisMp3.getFD());
+                    fisMp3.close();
                 } else {
                     Constants.bckPlayer.setDataSource(songToPlay.getStream());
                 }
@@ -441,6 +446,7 @@ public class BackgroundPlayer extends Service  {
                 // holds exactly the requested song. For example, a pre-load of id 7 is reused when
                 // the next request is also for id 7; a request for id 9 loads from scratch.
                 if(Constants.pomBckPlayer!=null && sledecaSpremna && songToPlay.getID()==idPomPlayera){
+                    Constants.bckPlayer.release();
                     Constants.bckPlayer=Constants.pomBckPlayer;
 
                     // A finished song advances through PustiSledecu, which applies repeat and
@@ -452,7 +458,7 @@ public class BackgroundPlayer extends Service  {
                     });
                     Constants.bckPlayer.setOnErrorListener((mp, what, extra) -> {
                         PustiSledecu();
-                        return false;
+                        return true;
                     });
                     // start is called directly because pomBckPlayer has already prepared; its
                     // onPrepared will not fire again, so the activity is notified right here.
@@ -477,7 +483,7 @@ public class BackgroundPlayer extends Service  {
                     });
                     Constants.bckPlayer.setOnErrorListener((mp, what, extra) -> {
                         PustiSledecu();
-                        return false;
+                        return true;
                     });
                     SpremiSledecu();
                 }
@@ -622,10 +628,10 @@ public class BackgroundPlayer extends Service  {
     }
 
     /**
-     * Tears down bckPlayer fully (stop, reset, release) and nulls it even when one of those calls
-     * throws, so later code can treat null as "no player". playerPaused is cleared so a later
-     * continue reloads the song instead of resuming. The pending lock-release check is replaced
-     * with a new one-second check.
+     * Tears down bckPlayer fully (stop, reset, release) and nulls it; when stop or reset throws,
+     * as stop does in the error state, it is still released, so later code can treat null as "no
+     * player". playerPaused is cleared so a later continue reloads the song instead of resuming.
+     * The pending lock-release check is replaced with a new one-second check.
      */
     private void ZaustaviPlayer() {
         Constants.playerPaused = false;
@@ -637,6 +643,7 @@ public class BackgroundPlayer extends Service  {
                 Constants.bckPlayer.release();
                 Constants.bckPlayer = null;
             } catch (Exception exc) {
+                Constants.bckPlayer.release();
                 Constants.bckPlayer = null;
             }
         }
@@ -1452,10 +1459,10 @@ public class BackgroundPlayer extends Service  {
 
     /**
      * Ringing or off-hook saves the music volume when a call begins from idle (not again when a
-     * ringing call is answered), sets it to 0 and mutes the stream. Idle unmutes
-     * and raises the volume back up after one second. The system sends the current state when the
-     * listener is registered; if that state is idle and curVolume is still 0, only the unmute
-     * runs.
+     * ringing call is answered), sets it to 0 and mutes the stream, cancelling a restore still
+     * pending. Idle unmutes and raises the volume back up after one second. The system sends the
+     * current state when the listener is registered; if that state is idle and curVolume is still
+     * 0, only the unmute runs.
      */
     private class CallStateListener extends PhoneStateListener {
         private int prethodnoStanje = TelephonyManager.CALL_STATE_IDLE;
@@ -1464,7 +1471,7 @@ public class BackgroundPlayer extends Service  {
 
             switch (state) {
                 case 0: //TelephonyManager.CALL_STATE_IDLE:
-                    new Handler().postDelayed(new Runnable() {
+                    handlerPojacavanja.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             postepenoPojacavaj();
@@ -1475,6 +1482,7 @@ public class BackgroundPlayer extends Service  {
                 case 2://TelephonyManager.CALL_STATE_OFFHOOK:
                     // If saving or muting throws, the catch tries to restore the saved volume and
                     // unmute.
+                    handlerPojacavanja.removeCallbacksAndMessages(null);
                     try {
                         if (prethodnoStanje == TelephonyManager.CALL_STATE_IDLE) curVolume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         AudioMojManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -1491,25 +1499,25 @@ public class BackgroundPlayer extends Service  {
     }
 
     /**
-     * Unmutes, then raises the stream one step every 500 ms until it reaches curVolume. The real
-     * volume is re-read after each step. Example: from 0 to a saved 6, there are six steps, about
-     * three seconds, and the loop blocks its thread for that time. Any exception restores
-     * curVolume at once.
+     * Unmutes, then raises the stream one step and posts the next step 500 ms later until it
+     * reaches curVolume. The real volume is re-read after each step, and the steps end when it did
+     * not rise. Example: from 0 to a saved 6, there are six steps over about three seconds, and the
+     * main thread stays free between them. Any exception restores curVolume at once.
      */
     public void postepenoPojacavaj() {
         AudioMojManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
         int postepenoVolume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        while (postepenoVolume < curVolume) {
+        if (postepenoVolume < curVolume) {
             try {
                 postepenoVolume++;
                 AudioMojManager.setStreamVolume(AudioManager.STREAM_MUSIC, postepenoVolume, 0);
-                postepenoVolume = AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                Thread.sleep(500);
+                if (AudioMojManager.getStreamVolume(AudioManager.STREAM_MUSIC) >= postepenoVolume) {
+                    handlerPojacavanja.postDelayed(this::postepenoPojacavaj, 500);
+                }
             } catch (Exception e) {
                 AudioMojManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, 0);
                 AudioMojManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-                break;
             }
         }
     }
@@ -1522,6 +1530,10 @@ public class BackgroundPlayer extends Service  {
      */
     public void SpremiSledecu() {
         sledecaSpremna=false;
+        // The previous pre-load is released unless pustiPlayer has just taken it over.
+        if (Constants.pomBckPlayer != null && Constants.pomBckPlayer != Constants.bckPlayer) {
+            Constants.pomBckPlayer.release();
+        }
         Constants.pomBckPlayer=new MediaPlayer();
         int lokalniIndekSledece=VratiIndeksSledece();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -1539,6 +1551,7 @@ public class BackgroundPlayer extends Service  {
             if(songsDataBase.isDownloaded(lokalniIndekSledece)){
                 FileInputStream fisMp3 = new FileInputStream(songsDataBase.getLokalnaAdresa(lokalniIndekSledece));
                 Constants.pomBckPlayer.setDataSource(fisMp3.getFD());
+                fisMp3.close();
                 Constants.pomBckPlayer.prepare();
             } else {
                 Constants.pomBckPlayer.setDataSource(songToPlay.getStream());
@@ -1667,10 +1680,12 @@ public class BackgroundPlayer extends Service  {
 
     /**
      * Stores a uniformly random index in [0, size - 1]. Example: 5 songs gives nextInt(5) + 0, so
-     * 0 to 4. With an empty list the bound is 0, and Random.nextInt throws
-     * IllegalArgumentException, so the list must hold at least one song.
+     * 0 to 4. An empty list, e.g. an emptied favourites list, stores nothing.
      */
     private void IzgenerisiRandomIndeksSledece() {
+        if (songsList.isEmpty()) {
+            return;
+        }
         int minKorisnicki = 0;
         int maxKorisnicki = songsList.size() - 1;
 

@@ -37,6 +37,11 @@ public class PlayerNotification {
      */
     public static Notification notification;
 
+    /**
+     * Created on the first call and reused by every rebuild.
+     */
+    private static MediaSessionCompat mediaSessionCompat;
+
     public static void createPlayerNotification(Context context, SongModel songModel, int icPlayPause_notif) {
 
         Intent contentIntent = new Intent(context, PlayerNotificationClickedReceiver.class);
@@ -47,8 +52,9 @@ public class PlayerNotification {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
-        // A new media session is created on every rebuild.
-        MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context, "tag");
+        if (mediaSessionCompat == null) {
+            mediaSessionCompat = new MediaSessionCompat(context, "tag");
+        }
 
         mediaSessionCompat.setFlags(0);
 
@@ -87,8 +93,9 @@ public class PlayerNotification {
         int drw_close = R.drawable.ic_close_black_36dp;
 
 
-        // The compact view indices 0 to 3 refer to the four addAction calls in the order they are
-        // added, so reordering them changes the compact controls.
+        // The compact view shows at most three actions; indices 0 to 2 refer to the first three
+        // addAction calls (previous, play, next) in the order they are added, so reordering them
+        // changes the compact controls.
         notification = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID)
                 .setColor(Color.parseColor("#000000"))
                 .setColorized(true)
@@ -106,7 +113,7 @@ public class PlayerNotification {
                 .setStyle(new NotificationCompat.MediaStyle()
                         .setShowCancelButton(true)
                         .setCancelButtonIntent(pendingIntentExit)
-                        .setShowActionsInCompactView(0, 1, 2, 3))
+                        .setShowActionsInCompactView(0, 1, 2))
 
                 .setContentIntent(pendingIntent)
                 .setPriority(androidx.core.app.NotificationCompat.PRIORITY_HIGH)

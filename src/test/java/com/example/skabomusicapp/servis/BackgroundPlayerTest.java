@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -164,6 +165,8 @@ public class BackgroundPlayerTest {
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         Host.idle(100);
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Host.idle(500);
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // A volume turned down to 0 before the next call stays 0 after it.
@@ -172,5 +175,44 @@ public class BackgroundPlayerTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Host.idle(1000);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        // A volume that can't rise back as high ends the steps: a later turn-down stays.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(audio).setStreamMaxVolume(1);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Host.idle(1500);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        Host.idle(1000);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aStreamThatFailsIsFollowedByTheNextSongOnce() {
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(3000, 300);
+        failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(FILES[0])), failing);
+        main.PustiPesmu(1);
+        run(1500);
+        assertTrue(playing(2));
+    }
+
+    @Test
+    public void aSongStartedInsteadOfThePreloadedOneReleasesThePreload() {
+        main.PustiPesmu(1);
+        run(400);
+        MediaPlayer preloaded = Constants.pomBckPlayer;
+        main.PustiPesmu(4);
+        run(400);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preloaded).getState());
+    }
+
+    @Test
+    public void aSongPlaysWhenMyListItWasStartedFromHasBeenEmptied() {
+        prefs.edit().putInt(Constants.KLJUC_ZADNJA_PUSTENA_PESMA_ODAKLE, 1).apply();
+        main.PustiPesmu(2);
+        run(400);
+        assertTrue(playing(2));
     }
 }
