@@ -124,18 +124,15 @@ public class DataBase extends SQLiteOpenHelper {
 		Cursor sa_cursor = db.rawQuery(selectQuery, null);
 
 		boolean download_allowed_key_found = false;
-		// The column check only runs when the table has at least one row. On an empty table the
-		// flag stays false and ALTER TABLE is attempted even if the column already exists.
-		if (sa_cursor.moveToFirst()) {
-			try {
-				// getColumnIndex returns -1 when the result set has no column by that name. The
-				// check therefore reads the live schema instead of trusting oldVersion.
-				if (sa_cursor
-						.getColumnIndex(DataBase.KEY_SONG_DOWNLOAD_ALLOWED) != -1) {
-					download_allowed_key_found = true;
-				}
-			} catch (Exception e) {
+		// The column check needs no row: the cursor knows its columns even on an empty table.
+		try {
+			// getColumnIndex returns -1 when the result set has no column by that name. The
+			// check therefore reads the live schema instead of trusting oldVersion.
+			if (sa_cursor
+					.getColumnIndex(DataBase.KEY_SONG_DOWNLOAD_ALLOWED) != -1) {
+				download_allowed_key_found = true;
 			}
+		} catch (Exception e) {
 		}
 		// The cursor is closed before the ALTER TABLE statement runs, and a fresh query follows.
 		// That way each later check sees the schema as it is after the previous column was added.
@@ -154,13 +151,11 @@ public class DataBase extends SQLiteOpenHelper {
 		Cursor sa_cursor1 = db.rawQuery(selectQuery1, null);
 
 		boolean song_downloaded_key_found = false;
-		if (sa_cursor1.moveToFirst()) {
-			try {
-				if (sa_cursor1.getColumnIndex(DataBase.KEY_SONG_DOWNLOADED) != -1) {
-					song_downloaded_key_found = true;
-				}
-			} catch (Exception e) {
+		try {
+			if (sa_cursor1.getColumnIndex(DataBase.KEY_SONG_DOWNLOADED) != -1) {
+				song_downloaded_key_found = true;
 			}
+		} catch (Exception e) {
 		}
 		sa_cursor1.close();
 
@@ -177,13 +172,11 @@ public class DataBase extends SQLiteOpenHelper {
 		Cursor sa_cursor2 = db.rawQuery(selectQuery2, null);
 
 		boolean song_performer_key_found = false;
-		if (sa_cursor2.moveToFirst()) {
-			try {
-				if (sa_cursor2.getColumnIndex(DataBase.KEY_SONG_PERFORMER) != -1) {
-					song_performer_key_found = true;
-				}
-			} catch (Exception e) {
+		try {
+			if (sa_cursor2.getColumnIndex(DataBase.KEY_SONG_PERFORMER) != -1) {
+				song_performer_key_found = true;
 			}
+		} catch (Exception e) {
 		}
 		sa_cursor2.close();
 
@@ -806,10 +799,10 @@ public class DataBase extends SQLiteOpenHelper {
 
 		ArrayList<SongModel> list = new ArrayList<SongModel>();
 
-		// Rows whose KEY_SONG_DOWNLOADED is NULL make the comparison NULL, so they are excluded.
-		// Only rows explicitly holding a value other than "1", such as "0", are returned.
+		// IS NOT treats a NULL KEY_SONG_DOWNLOADED as not downloaded, so songs whose flag was never
+		// set are returned together with those holding "0".
 		String selectQuery = "SELECT  * FROM " + TABLE_MUSIC
-				+ " where KEY_SONG_DOWNLOADED!=1" + " ORDER BY " + KEY_ID;
+				+ " where KEY_SONG_DOWNLOADED IS NOT 1" + " ORDER BY " + KEY_ID;
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);

@@ -71,6 +71,25 @@ public class DataBaseTest {
         assertFalse(db.setFavorite(9, true));
     }
 
+    @Test
+    public void notDownloadedSongsIncludeThoseWhoseFlagWasNeverSet() {
+        song(1, "Alpha", 2001);
+        song(2, "Alpha", 2001);
+        song(3, "Alpha", 2001);
+        db.setDownloaded(2, true);
+        db.setDownloaded(3, false);
+
+        assertEquals(Arrays.asList(1, 3), ids(db.vratiSveNeDownloadovane()));
+    }
+
+    @Test
+    public void upgradeOfAnEmptyTableThatHasTheColumnsKeepsIt() {
+        db.onUpgrade(db.vratiPokazivacNaBazu(), 1, 2);
+
+        song(1, "Alpha", 2001);
+        assertEquals(1, db.VratiSvePesme().size());
+    }
+
     private void song(int id, String album, int year) {
         ContentValues values = new ContentValues();
         values.put(DataBase.KEY_ID, id);
