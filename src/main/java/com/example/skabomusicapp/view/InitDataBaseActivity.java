@@ -62,11 +62,12 @@ public class InitDataBaseActivity extends AppCompatActivity
     private static final String TAG_JEZIK = "language";
 
     private boolean errorwritingdb = false;
+    private boolean animacijaZavrsena = false; //flag koji ukazuje da li je intro video zavrsen
 
 
     /**
-     * Plays the bundled splash video; reaching its end is the only path from this screen to
-     * MainActivity.
+     * Plays the bundled splash video; MainActivity opens once both the video has ended and the
+     * import tasks are done, whichever comes last.
      */
     private void PlayAnim() //Intro animacija
     {
@@ -85,9 +86,15 @@ public class InitDataBaseActivity extends AppCompatActivity
             {
 
                 // The video is hidden before the main screen starts so it does not show during the
-                // switch.
+                // switch. While the parse or write task still runs, the task opens the main screen
+                // when it ends.
                 mvideo.setVisibility(View.GONE);
-                PokreniGlavnuAktivnost();
+                animacijaZavrsena = true;
+                if (parseJsonAsyncTaskClass.getStatus() == AsyncTask.Status.FINISHED
+                        && (storeInDataBaseAsyncTaskClass == null || storeInDataBaseAsyncTaskClass.getStatus() == AsyncTask.Status.FINISHED))
+                {
+                    PokreniGlavnuAktivnost();
+                }
 
             }
         });
@@ -337,11 +344,15 @@ public class InitDataBaseActivity extends AppCompatActivity
         protected void onPostExecute(ResultFromParsing s)
         {
             super.onPostExecute(s);
-            // On a matching version nothing is done here; the move to the main screen happens only
-            // when the intro video finishes, so a short network check never cuts the animation
-            // short.
+            // On a matching version the main screen opens here only if the intro video has already
+            // ended; otherwise the video's end opens it, so a short network check never cuts the
+            // animation short.
             if (s.isGoToMainActivity()) //ako poklapa verzije aplikacije ,nece se spustiti u bazu, goToMain na true
             {
+                if (animacijaZavrsena)
+                {
+                    PokreniGlavnuAktivnost();
+                }
                 return;
 
             }
@@ -354,6 +365,10 @@ public class InitDataBaseActivity extends AppCompatActivity
                 else if (!bazaPopunjena)
                 {
                     builderLoseParsiranjeGlavniJson.show();
+                }
+                else if (animacijaZavrsena)
+                {
+                    PokreniGlavnuAktivnost();
                 }
             }
 
@@ -392,45 +407,48 @@ public class InitDataBaseActivity extends AppCompatActivity
 
             try
             {
-                // All rows are deleted before the transaction starts, outside it, so a failure
-                // during the inserts leaves the table empty rather than rolled back to the
-                // previous songs. The error flag then clears the filled flag so the next start
-                // re-imports.
-                songsDataBase.izbrisiSveUspavanke();
-
+                // The delete and the inserts run in one transaction, so a failure anywhere rolls
+                // back to the previous songs. The error flag then clears the filled flag so the
+                // next start re-imports.
                 songsDataBase.vratiPokazivacNaBazu().beginTransaction();
-
-                for (int i = 0; i < songsList.size(); i++)
+                try
                 {
-                    ContentValues values = new ContentValues();
-                    values.put("IME", songsList.get(i).getName());
-                    values.put("IME", songsList.get(i).getName());
-                    values.put("STREAM", songsList.get(i).getStream());
-                    values.put("DUZINA", songsList.get(i).getSize());
-                    values.put("AUTOR", songsList.get(i).getAuthor());
-                    values.put("WEBSAJT", songsList.get(i).getWebsite());
-                    values.put("LYRICS", songsList.get(i).getLyrics());
-                    values.put("LICENCA", songsList.get(i).getLicense());
-                    values.put("LICENCA_URL", songsList.get(i).getLicenseurl());
-                    values.put("KEY_PHOTO_URL", songsList.get(i).getPhotoUrl());
-                    values.put("FAVORIT", songsList.get(i).getFavorite());
-                    values.put("LOKALNA_ADRESA", songsList.get(i).getLocalAddress());
-                    values.put("KEY_JEDINSTVEN_ID_SA_SERVERA", songsList.get(i).getUniqueIdFromServer());
-                    values.put("KEY_SONG_DOWNLOADED", songsList.get(i).getSongDownloaded());
-                    values.put("KEY_SONG_PERFORMER", songsList.get(i).getSongPerformer());
-                    values.put("ALBUM", songsList.get(i).getAlbum());
-                    values.put("KEY_YEAR_ALBUM", songsList.get(i).getYear());
+                    songsDataBase.vratiPokazivacNaBazu().delete("table_music", null, null);
+
+                    for (int i = 0; i < songsList.size(); i++)
+                    {
+                        ContentValues values = new ContentValues();
+                        values.put("IME", songsList.get(i).getName());
+                        values.put("IME", songsList.get(i).getName());
+                        values.put("STREAM", songsList.get(i).getStream());
+                        values.put("DUZINA", songsList.get(i).getSize());
+                        values.put("AUTOR", songsList.get(i).getAuthor());
+                        values.put("WEBSAJT", songsList.get(i).getWebsite());
+                        values.put("LYRICS", songsList.get(i).getLyrics());
+                        values.put("LICENCA", songsList.get(i).getLicense());
+                        values.put("LICENCA_URL", songsList.get(i).getLicenseurl());
+                        values.put("KEY_PHOTO_URL", songsList.get(i).getPhotoUrl());
+                        values.put("FAVORIT", songsList.get(i).getFavorite());
+                        values.put("LOKALNA_ADRESA", songsList.get(i).getLocalAddress());
+                        values.put("KEY_JEDINSTVEN_ID_SA_SERVERA", songsList.get(i).getUniqueIdFromServer());
+                        values.put("KEY_SONG_DOWNLOADED", songsList.get(i).getSongDownloaded());
+                        values.put("KEY_SONG_PERFORMER", songsList.get(i).getSongPerformer());
+                        values.put("ALBUM", songsList.get(i).getAlbum());
+                        values.put("KEY_YEAR_ALBUM", songsList.get(i).getYear());
 
 
-                    songsDataBase.vratiPokazivacNaBazu().insert("table_music",
-                            null,
-                            values);
+                        songsDataBase.vratiPokazivacNaBazu().insertOrThrow("table_music",
+                                null,
+                                values);
+                    }
+
+                    songsDataBase.vratiPokazivacNaBazu().setTransactionSuccessful();
                 }
-
-                // endTransaction is reached only on the success path; if an insert throws, the
-                // transaction is left open and only the error flag is set.
-                songsDataBase.vratiPokazivacNaBazu().setTransactionSuccessful();
-                songsDataBase.vratiPokazivacNaBazu().endTransaction();
+                finally
+                {
+                    // Ended on every path; without setTransactionSuccessful this rolls back.
+                    songsDataBase.vratiPokazivacNaBazu().endTransaction();
+                }
             } catch (Exception ex)
             {
                 errorwritingdb = true;
@@ -455,6 +473,10 @@ public class InitDataBaseActivity extends AppCompatActivity
 
                         //SACUVAJ PREFERENCE
                         SetujLokalnePromenljiveNakonObradeBaze(false); //izmene u false ako nije error
+                        if (animacijaZavrsena)
+                        {
+                            PokreniGlavnuAktivnost();
+                        }
 
                     }
                     else
