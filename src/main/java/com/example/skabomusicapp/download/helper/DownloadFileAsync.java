@@ -57,6 +57,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
         // percentage below comes out negative. The long multiply keeps total * 100 from
         // overflowing for large files.
         int count;
+        InputStream input = null;
         try {
             URL url = new URL(linkNaStream);
             URLConnection connection = url.openConnection();
@@ -69,9 +70,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             // download the file
             File f = new File(mesto_upisa);
             output = new FileOutputStream(f);
-            // A second connection is opened through url.openStream(), so the length above comes
-            // from a different request than the bytes read here.
-            InputStream input = new BufferedInputStream(url.openStream());
+            // The bytes are read from the same connection that gave the length above.
+            input = new BufferedInputStream(connection.getInputStream());
             byte data[] = new byte[1024];
 
             long total = 0;
@@ -96,6 +96,12 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 
             return "uspeo";
         } catch (Exception e) {
+            // the streams are closed so a failure partway leaks neither the file nor the socket
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception ex) {
+            }
             File file = new File(mesto_upisa);
             //if error occurred , delete the partial file
             file.delete();
