@@ -90,23 +90,12 @@ public class InitDataBaseActivityTest {
 
     @Test
     public void unreadableCatalogueOnFirstStartShowsRetryAndExit() {
-        Context app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(AppClass.class, "context", new ContextWrapper(app) {
-            @Override
-            public AssetManager getAssets() {
-                throw new IllegalStateException("no catalogue");
-            }
-        });
         Host host = new Host();
-        try {
-            host.launch();
-        } finally {
-            ReflectionHelpers.setStaticField(AppClass.class, "context", app);
-        }
+        withoutCatalogue(host::launch);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(0, new DataBase(app).VratiSvePesme().size());
+        assertEquals(0, new DataBase(RuntimeEnvironment.getApplication()).VratiSvePesme().size());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idle(10);
         assertTrue(host.splash.get().isFinishing());
@@ -154,6 +143,16 @@ public class InitDataBaseActivityTest {
 
     @Test
     public void unreadableCatalogueAfterTheVideoEndedShowsRetryOnTheLiveScreen() {
+        InitDataBaseActivity[] splash = new InitDataBaseActivity[1];
+        withoutCatalogue(() -> splash[0] = videoEndsFirst());
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(splash[0].isFinishing());
+        assertNull(shadowOf(splash[0]).getNextStartedActivity());
+    }
+
+    /** Runs the start while the bundled catalogue can't be read. */
+    private static void withoutCatalogue(Runnable start) {
         Context app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(AppClass.class, "context", new ContextWrapper(app) {
             @Override
@@ -161,15 +160,10 @@ public class InitDataBaseActivityTest {
                 throw new IllegalStateException("no catalogue");
             }
         });
-        InitDataBaseActivity splash;
         try {
-            splash = videoEndsFirst();
+            start.run();
         } finally {
             ReflectionHelpers.setStaticField(AppClass.class, "context", app);
         }
-
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertFalse(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
