@@ -502,9 +502,9 @@ public class MainActivity extends AppCompatActivity {
 
 
                 //More OPtions Custom Dialog Fragment:
-                DialogCustomMoreOptionsFragment tred = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
-                if (tred != null) {
-                    tred.downloadStarted(songId);
+                DialogCustomMoreOptionsFragment moreOptionsDialogFragment = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
+                if (moreOptionsDialogFragment != null) {
+                    moreOptionsDialogFragment.downloadStarted(songId);
                 }
             }
 
@@ -524,9 +524,9 @@ public class MainActivity extends AppCompatActivity {
 
 
                 //More OPtions Custom Dialog Fragment:
-                DialogCustomMoreOptionsFragment tred = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
-                if (tred != null) {
-                    tred.downloadProgressErrorocured(songId);
+                DialogCustomMoreOptionsFragment moreOptionsDialogFragment = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
+                if (moreOptionsDialogFragment != null) {
+                    moreOptionsDialogFragment.downloadProgressErrorocured(songId);
                 }
             }
 
@@ -560,9 +560,9 @@ public class MainActivity extends AppCompatActivity {
 
 
                 //More OPtions Custom Dialog Fragment:
-                DialogCustomMoreOptionsFragment tred = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
-                if (tred != null) {
-                    tred.downloadProgressFinishedSuccsesfully(songId);
+                DialogCustomMoreOptionsFragment moreOptionsDialogFragment = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
+                if (moreOptionsDialogFragment != null) {
+                    moreOptionsDialogFragment.downloadProgressFinishedSuccsesfully(songId);
                 }
             }
 
@@ -585,9 +585,9 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 //More OPtions Custom Dialog Fragment:
-                DialogCustomMoreOptionsFragment tred = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
-                if (tred != null) {
-                    tred.downloadProgressChanged(songId, currentProgress);
+                DialogCustomMoreOptionsFragment moreOptionsDialogFragment = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
+                if (moreOptionsDialogFragment != null) {
+                    moreOptionsDialogFragment.downloadProgressChanged(songId, currentProgress);
                 }
             }
 
@@ -606,9 +606,9 @@ public class MainActivity extends AppCompatActivity {
 
 
                 //More OPtions Custom Dialog Fragment:
-                DialogCustomMoreOptionsFragment playListMoreOptionsDialogFragment = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
-                if (playListMoreOptionsDialogFragment != null) {
-                    playListMoreOptionsDialogFragment.downloadCanceled(songId);
+                DialogCustomMoreOptionsFragment moreOptionsDialogFragment = VratiFragment(Constants.TAG__MOREOPTIONS_DIALOG__FRAGMENT);
+                if (moreOptionsDialogFragment != null) {
+                    moreOptionsDialogFragment.downloadCanceled(songId);
                 }
             }
         });

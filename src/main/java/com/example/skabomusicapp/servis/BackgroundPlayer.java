@@ -187,20 +187,20 @@ public class BackgroundPlayer extends Service  {
         sledecaSpremna = false;
         mContext = getApplicationContext();
 
-        IntentFilter aupmediaplayerStartLvege = new IntentFilter();
-        aupmediaplayerStartLvege.addAction(Constants.FILTER_GLAVNA_AKTIVNOST_SERVIS_PLAY);
+        IntentFilter mediaPlayerStartFilter = new IntentFilter();
+        mediaPlayerStartFilter.addAction(Constants.FILTER_GLAVNA_AKTIVNOST_SERVIS_PLAY);
 
-        IntentFilter aupmediaplayerStopLvege = new IntentFilter();
-        aupmediaplayerStopLvege.addAction(Constants.FILTER_GLAVNA_AKTIVNOST_SERVIS_STOP);
+        IntentFilter mediaPlayerStopFilter = new IntentFilter();
+        mediaPlayerStopFilter.addAction(Constants.FILTER_GLAVNA_AKTIVNOST_SERVIS_STOP);
 
-        IntentFilter aupmediaplayerPauseLvege = new IntentFilter();
-        aupmediaplayerPauseLvege.addAction(Constants.FILTER_GLAVNA_AKTIVNOST_SERVIS_PAUSE);
+        IntentFilter mediaPlayerPauseFilter = new IntentFilter();
+        mediaPlayerPauseFilter.addAction(Constants.FILTER_GLAVNA_AKTIVNOST_SERVIS_PAUSE);
 
-        IntentFilter aupmediaPlayerContinuePlayAgainLvege = new IntentFilter();
-        aupmediaPlayerContinuePlayAgainLvege.addAction(Constants.FILTER_GLAVNA_AKTIVNOST_SERVIS_CONTINUE_PLAY_AGAIN);
+        IntentFilter mediaPlayerContinuePlayAgainFilter = new IntentFilter();
+        mediaPlayerContinuePlayAgainFilter.addAction(Constants.FILTER_GLAVNA_AKTIVNOST_SERVIS_CONTINUE_PLAY_AGAIN);
 
-        IntentFilter netzoozoCastChangeStatus = new IntentFilter();
-        netzoozoCastChangeStatus.addAction(Constants.FILTER_NETWORK_RECEIVER_STATE_CHANGED);
+        IntentFilter networkChangeStatusFilter = new IntentFilter();
+        networkChangeStatusFilter.addAction(Constants.FILTER_NETWORK_RECEIVER_STATE_CHANGED);
 
         IntentFilter sleepTimer = new IntentFilter();
         sleepTimer.addAction(Constants.FILTER_POKRENI_SLEEP_TIMER_SERVISA);
@@ -220,11 +220,11 @@ public class BackgroundPlayer extends Service  {
         // One receiver object is registered under five filters; its onReceive tells them apart by
         // the intent action, and the single unregisterReceiver call in onDestroy removes all five
         // registrations.
-        registrujInterniReceiver(receiver, aupmediaplayerStartLvege);
-        registrujInterniReceiver(receiver, aupmediaplayerStopLvege);
-        registrujInterniReceiver(receiver, aupmediaplayerPauseLvege);
-        registrujInterniReceiver(receiver, aupmediaPlayerContinuePlayAgainLvege);
-        registrujInterniReceiver(receiver, netzoozoCastChangeStatus);
+        registrujInterniReceiver(receiver, mediaPlayerStartFilter);
+        registrujInterniReceiver(receiver, mediaPlayerStopFilter);
+        registrujInterniReceiver(receiver, mediaPlayerPauseFilter);
+        registrujInterniReceiver(receiver, mediaPlayerContinuePlayAgainFilter);
+        registrujInterniReceiver(receiver, networkChangeStatusFilter);
 
         registrujInterniReceiver(receiverPokreniTrenutnuSledecuPrethodnu, pokreniTrenutnuSledecuPrethodnuServis);
 
@@ -326,9 +326,9 @@ public class BackgroundPlayer extends Service  {
 
         editor.putBoolean(Constants.KLJUC_FAZA_UCITAVANJA, false).apply();
 
-        Intent aupMediaPlayerIntent = new Intent();
-        aupMediaPlayerIntent.setAction(Constants.FILTER_SERVIS_GLAVNA_AKTIVNOST);
-        mContext.sendBroadcast(aupMediaPlayerIntent);
+        Intent mediaPlayerIntent = new Intent();
+        mediaPlayerIntent.setAction(Constants.FILTER_SERVIS_GLAVNA_AKTIVNOST);
+        mContext.sendBroadcast(mediaPlayerIntent);
     }
 
     /**
@@ -403,9 +403,9 @@ public class BackgroundPlayer extends Service  {
             int idPomPesme = setting.getInt(Constants.KLJUC_ID_U_BAZI_TRENUTNO_PUSTENE, 1);
 
             if (idPomPesme != songId) {
-                Intent aupMediaPlayerIntent = new Intent();
-                aupMediaPlayerIntent.setAction(Constants.FILTER_SERVIS_GLAVNA_UGASI_LYRICS_VIEW);
-                mContext.sendBroadcast(aupMediaPlayerIntent);
+                Intent mediaPlayerIntent = new Intent();
+                mediaPlayerIntent.setAction(Constants.FILTER_SERVIS_GLAVNA_UGASI_LYRICS_VIEW);
+                mContext.sendBroadcast(mediaPlayerIntent);
             }
 
             SharedPreferences.Editor editor = setting.edit();
@@ -502,9 +502,9 @@ public class BackgroundPlayer extends Service  {
      * sends this.
      */
     private void posaljiBroadcastNoInternet() {
-        Intent aupMediaPlayerIntent = new Intent();
-        aupMediaPlayerIntent.setAction(Constants.FILTER_UPALI_NO_INTERNET_DIJALOG);
-        mContext.sendBroadcast(aupMediaPlayerIntent);
+        Intent mediaPlayerIntent = new Intent();
+        mediaPlayerIntent.setAction(Constants.FILTER_UPALI_NO_INTERNET_DIJALOG);
+        mContext.sendBroadcast(mediaPlayerIntent);
     }
 
 
@@ -1166,9 +1166,9 @@ public class BackgroundPlayer extends Service  {
     private final BroadcastReceiver receiverPromenaMreze = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Intent aupMediaPlayerIntent = new Intent();
-            aupMediaPlayerIntent.setAction(Constants.FILTER_NETWORK_RECEIVER_STATE_CHANGED);
-            mContext.sendBroadcast(aupMediaPlayerIntent);
+            Intent mediaPlayerIntent = new Intent();
+            mediaPlayerIntent.setAction(Constants.FILTER_NETWORK_RECEIVER_STATE_CHANGED);
+            mContext.sendBroadcast(mediaPlayerIntent);
         }
     };
 
@@ -1287,9 +1287,9 @@ public class BackgroundPlayer extends Service  {
                 // Refreshes Constants.systemIsOnline and relays the change to the activity under
                 // another action.
                 Constants.systemIsOnline = isOnline();
-                Intent aupMediaPlayerIntent = new Intent();
-                aupMediaPlayerIntent.setAction(Constants.FILTER_SERVIS_GLAVNA_AKTIVNOST_NETWORK_STATE_CHANGED);
-                context.sendBroadcast(aupMediaPlayerIntent);
+                Intent mediaPlayerIntent = new Intent();
+                mediaPlayerIntent.setAction(Constants.FILTER_SERVIS_GLAVNA_AKTIVNOST_NETWORK_STATE_CHANGED);
+                context.sendBroadcast(mediaPlayerIntent);
             }
 
 
