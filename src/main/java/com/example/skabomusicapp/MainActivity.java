@@ -29,6 +29,7 @@ import com.example.skabomusicapp.helper.permissions.UserPermisionsHelper;
 import com.example.skabomusicapp.model.CategoryModel;
 import com.example.skabomusicapp.model.SongModel;
 import com.example.skabomusicapp.servis.BackgroundPlayer;
+import com.example.skabomusicapp.servis.PlayerNotification;
 import com.example.skabomusicapp.utils.Constants;
 import com.example.skabomusicapp.view.custom.CustomViewPager;
 import com.example.skabomusicapp.view.custom.HeaderView;
@@ -150,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         // The service is started before the views and receivers exist; onDestroy sends the
         // matching stop action to the same service.
         Intent startIntent = new Intent(this, BackgroundPlayer.class);
-        startIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
+        startIntent.setAction(Constants.ACTION_START_FOREGROUND_SERVICE);
         this.startService(startIntent);
         userPermisionsHelper = new UserPermisionsHelper(MainActivity.this);
         // Order matters: the header must exist before SetTabsVisibility touches it, the database
@@ -171,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
         // notificationManager stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
-                    "channel1",
+                    PlayerNotification.CHANNEL_ID,
                     "S.A.M",
                     NotificationManager.IMPORTANCE_LOW
             );
@@ -536,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
                 // The file path is rebuilt from the song name when the download finishes and
                 // stored as the song's local address, then the song is marked downloaded.
                 File directory = Environment.getExternalStorageDirectory();
-                File myDirectory = new File(directory.getAbsolutePath() + "/Skabo download");
+                File myDirectory = new File(directory.getAbsolutePath() + "/" + Constants.DOWNLOAD_FOLDER_NAME);
                 myDirectory.mkdirs();
                 String saveFilePath = myDirectory.getAbsolutePath() + File.separator
                         + dataBase.returnSongById(songId).getName() + ".mp3";
@@ -698,10 +699,10 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean IsPermissionsForDownloadSongsAllowed() {
         whatWasClickedLast = sDownloadSongClikedLast;
-        // 2000 is the request code; the same value goes to RequestUserPermission together with the
-        // last click, so the permission result can be matched to the download action.
-        if (userPermisionsHelper.CheckIfUserPermmisionGranted(2000)) return true;
-        userPermisionsHelper.RequestUserPermission(2000, whatWasClickedLast);
+        // The same storage request code goes to RequestUserPermission together with the last
+        // click, so the permission result can be matched to the download action.
+        if (userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST)) return true;
+        userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST, whatWasClickedLast);
         return false;
     }
 
@@ -724,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         Intent stopIntent = new Intent(this, BackgroundPlayer.class);
-        stopIntent.setAction("ACTION_STOP_FOREGROUND_SERVICE");
+        stopIntent.setAction(Constants.ACTION_STOP_FOREGROUND_SERVICE);
         this.startService(stopIntent);
 
 

@@ -127,7 +127,7 @@ public class BackgroundPlayer extends Service  {
             return START_REDELIVER_INTENT;
         }
         if (intent.getAction()
-                .equals("ACTION_START_FOREGROUND_SERVICE")) {
+                .equals(Constants.ACTION_START_FOREGROUND_SERVICE)) {
 
 
             // The stored current id is read so that the foreground notification shows the last
@@ -142,12 +142,12 @@ public class BackgroundPlayer extends Service  {
 
             PlayerNotification.createPlayerNotification(AppClass.GetApplicationContext(), songModel, R.drawable.ic_play_button_white);
 
-            // Foreground notification id 1 is separate from the 12345 id used by the Posalji/Salji
+            // Foreground notification id 1 is separate from the NOTIF_ID used by the Posalji/Salji
             // notification methods below.
             startForeground(1,
                     PlayerNotification.getNotification());
         } else if (intent.getAction().equals(
-                "ACTION_STOP_FOREGROUND_SERVICE")) {
+                Constants.ACTION_STOP_FOREGROUND_SERVICE)) {
             stopForeground(true);
             stopSelfResult(startId);
         }
@@ -215,7 +215,7 @@ public class BackgroundPlayer extends Service  {
 
         // Notification buttons send ACTION_PLAYER_SEND with an "actionname" extra, which
         // broadcastReceiverNotifPlayer maps to play/stop, next, previous or exit.
-        registrujInterniReceiver(broadcastReceiverNotifPlayer, new IntentFilter("ACTION_PLAYER_SEND"));
+        registrujInterniReceiver(broadcastReceiverNotifPlayer, new IntentFilter(PlayerNotification.ACTION_PLAYER_SEND));
 
         // One receiver object is registered under five filters; its onReceive tells them apart by
         // the intent action, and the single unregisterReceiver call in onDestroy removes all five
@@ -520,19 +520,19 @@ public class BackgroundPlayer extends Service  {
             String actionName = intent.getExtras().getString("actionname");
 
             switch (actionName) {
-                case "actionplay":
+                case PlayerNotification.ACTION_PLAY:
                     action = 1;
                     break;
 
-                case "actionnext":
+                case PlayerNotification.ACTION_NEXT:
                     action = 2;
                     break;
 
-                case "actionprevious":
+                case PlayerNotification.ACTION_PREVIUOS:
                     action = 0;
                     break;
 
-                case "actionexit":
+                case PlayerNotification.ACTION_EXIT:
                     action = 3;
                     break;
 
@@ -1311,10 +1311,10 @@ public class BackgroundPlayer extends Service  {
     }
 
     /**
-     * Posts a custom-view notification under id 12345 for the stored song. RemoveControlWidget is
+     * Posts a custom-view notification under NOTIF_ID for the stored song. RemoveControlWidget is
      * passed to setContent as the notification's content view, with the title text and pause image
      * set on it. Tapping opens MainActivity. FLAG_CANCEL_CURRENT replaces any earlier
-     * PendingIntent with request code 10242. All three notification methods share id 12345, so
+     * PendingIntent with request code 10242. All three notification methods share NOTIF_ID, so
      * each one replaces the others'.
      */
     public void SaljiNotifikacijuSaKlikabilnimViewomPlayerPusten() {
@@ -1350,7 +1350,7 @@ public class BackgroundPlayer extends Service  {
         }
         rcw.setTextViewText(R.id.notif_txt, pesmaKojaSePustaTrenutno.getName());
         rcw.setImageViewResource(R.id.play_stop_control, R.drawable.ic_pause_circle_fill_black_36dp);
-        notificationManager.notify(12345, builder.build());
+        notificationManager.notify(Constants.NOTIF_ID, builder.build());
     }
 
     /**
@@ -1389,7 +1389,7 @@ public class BackgroundPlayer extends Service  {
         }
         rcw.setTextViewText(R.id.notif_txt, pesmaKojaSePustaTrenutno.getName());
         rcw.setImageViewResource(R.id.play_stop_control, R.drawable.ic_pause_circle_fill_black_36dp);
-        notificationManager.notify(12345, builder.build());
+        notificationManager.notify(Constants.NOTIF_ID, builder.build());
     }
 
 
@@ -1421,7 +1421,7 @@ public class BackgroundPlayer extends Service  {
 
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(12345, notification);
+        manager.notify(Constants.NOTIF_ID, notification);
 
     }
 
@@ -1470,7 +1470,7 @@ public class BackgroundPlayer extends Service  {
         public void onCallStateChanged(int state, String incomingNumber) {
 
             switch (state) {
-                case 0: //TelephonyManager.CALL_STATE_IDLE:
+                case TelephonyManager.CALL_STATE_IDLE:
                     handlerPojacavanja.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1478,8 +1478,8 @@ public class BackgroundPlayer extends Service  {
                         }
                     }, 1000);
                     break;
-                case 1://TelephonyManager.CALL_STATE_RINGING:
-                case 2://TelephonyManager.CALL_STATE_OFFHOOK:
+                case TelephonyManager.CALL_STATE_RINGING:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     // If saving or muting throws, the catch tries to restore the saved volume and
                     // unmute.
                     handlerPojacavanja.removeCallbacksAndMessages(null);

@@ -97,7 +97,7 @@ public class PlayerNotification {
         // addAction calls (previous, play, next) in the order they are added, so reordering them
         // changes the compact controls.
         notification = new androidx.core.app.NotificationCompat.Builder(context, CHANNEL_ID)
-                .setColor(Color.parseColor("#000000"))
+                .setColor(Color.BLACK)
                 .setColorized(true)
                 .setSmallIcon(R.drawable.ic_notif_small)
                 .setContentTitle(songModel.getName())

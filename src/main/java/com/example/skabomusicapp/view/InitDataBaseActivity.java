@@ -187,7 +187,7 @@ public class InitDataBaseActivity extends AppCompatActivity
             try
             {
 
-                JSONObject json = jParserNovi.getJSONFromUrl("https://archive.org/download/skabo_link_20200623/skabo_link.json");
+                JSONObject json = jParserNovi.getJSONFromUrl(Constants.BASE_URL);
 
                 Log.i("test_json", "glavni link -->" + json.toString());
 
@@ -413,31 +413,30 @@ public class InitDataBaseActivity extends AppCompatActivity
                 songsDataBase.vratiPokazivacNaBazu().beginTransaction();
                 try
                 {
-                    songsDataBase.vratiPokazivacNaBazu().delete("table_music", null, null);
+                    songsDataBase.vratiPokazivacNaBazu().delete(DataBase.TABLE_MUSIC, null, null);
 
                     for (int i = 0; i < songsList.size(); i++)
                     {
                         ContentValues values = new ContentValues();
-                        values.put("IME", songsList.get(i).getName());
-                        values.put("IME", songsList.get(i).getName());
-                        values.put("STREAM", songsList.get(i).getStream());
-                        values.put("DUZINA", songsList.get(i).getSize());
-                        values.put("AUTOR", songsList.get(i).getAuthor());
-                        values.put("WEBSAJT", songsList.get(i).getWebsite());
-                        values.put("LYRICS", songsList.get(i).getLyrics());
-                        values.put("LICENCA", songsList.get(i).getLicense());
-                        values.put("LICENCA_URL", songsList.get(i).getLicenseurl());
-                        values.put("KEY_PHOTO_URL", songsList.get(i).getPhotoUrl());
-                        values.put("FAVORIT", songsList.get(i).getFavorite());
-                        values.put("LOKALNA_ADRESA", songsList.get(i).getLocalAddress());
-                        values.put("KEY_JEDINSTVEN_ID_SA_SERVERA", songsList.get(i).getUniqueIdFromServer());
-                        values.put("KEY_SONG_DOWNLOADED", songsList.get(i).getSongDownloaded());
-                        values.put("KEY_SONG_PERFORMER", songsList.get(i).getSongPerformer());
-                        values.put("ALBUM", songsList.get(i).getAlbum());
-                        values.put("KEY_YEAR_ALBUM", songsList.get(i).getYear());
+                        values.put(DataBase.KEY_IME, songsList.get(i).getName());
+                        values.put(DataBase.KEY_STREAM, songsList.get(i).getStream());
+                        values.put(DataBase.KEY_DUZINA, songsList.get(i).getSize());
+                        values.put(DataBase.KEY_AUTOR, songsList.get(i).getAuthor());
+                        values.put(DataBase.KEY_WEBSAJT, songsList.get(i).getWebsite());
+                        values.put(DataBase.KEY_LYRICS, songsList.get(i).getLyrics());
+                        values.put(DataBase.KEY_LICENCA, songsList.get(i).getLicense());
+                        values.put(DataBase.KEY_LICENCA_URL, songsList.get(i).getLicenseurl());
+                        values.put(DataBase.KEY_PHOTO_URL, songsList.get(i).getPhotoUrl());
+                        values.put(DataBase.KEY_FAVORIT, songsList.get(i).getFavorite());
+                        values.put(DataBase.KEY_LOKALNA_ADRESA, songsList.get(i).getLocalAddress());
+                        values.put(DataBase.KEY_JEDINSTVEN_ID_SA_SERVERA, songsList.get(i).getUniqueIdFromServer());
+                        values.put(DataBase.KEY_SONG_DOWNLOADED, songsList.get(i).getSongDownloaded());
+                        values.put(DataBase.KEY_SONG_PERFORMER, songsList.get(i).getSongPerformer());
+                        values.put(DataBase.KEY_ALBUM, songsList.get(i).getAlbum());
+                        values.put(DataBase.KEY_YEAR_ALBUM, songsList.get(i).getYear());
 
 
-                        songsDataBase.vratiPokazivacNaBazu().insertOrThrow("table_music",
+                        songsDataBase.vratiPokazivacNaBazu().insertOrThrow(DataBase.TABLE_MUSIC,
                                 null,
                                 values);
                     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.example.skabomusicapp.MainActivity;
+import com.example.skabomusicapp.utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class SongsDownloadManager {
     }
 
     public void downloadSongWithId(int id_f) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Skabo download");
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Constants.DOWNLOAD_FOLDER_NAME);
         file.mkdirs();
         // Replaces path separators in the song name so it stays a single file name inside "Skabo
         // download". A song with the same name overwrites the earlier file.

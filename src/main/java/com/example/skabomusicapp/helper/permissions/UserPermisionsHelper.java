@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.example.skabomusicapp.MainActivity;
 import com.example.skabomusicapp.R;
 
 /**
@@ -107,7 +108,7 @@ public class UserPermisionsHelper {
                 // For storage, the rationale dialog appears only for the "sDownloadSongClikedLast"
                 // tag. For any other tag nothing is shown and the system prompt is not requested
                 // either.
-                if(!requestTag.equals("sDownloadSongClikedLast"))return;
+                if(!requestTag.equals(MainActivity.sDownloadSongClikedLast))return;
                 message = activityInstance.getString(R.string.write_external_storage_permission).replace("{{APP_NAME}}", activityInstance.getString(R.string.app_name));
                 break;
         }

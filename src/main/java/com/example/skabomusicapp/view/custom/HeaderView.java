@@ -173,13 +173,13 @@ public class HeaderView extends RelativeLayout {
         }
         // Uses absolute pixel deltas: X goes from 0 to pomeraj and Y stays at 0.
         TranslateAnimation animation = new TranslateAnimation(
+                Animation.ABSOLUTE,
                 0,
-                0,
-                0,
+                Animation.ABSOLUTE,
                 pomeraj,
-                0,
+                Animation.ABSOLUTE,
                 0f,
-                0,
+                Animation.ABSOLUTE,
                 0f
         );
         animation.setDuration(headerMovmentDurration);

@@ -20,6 +20,7 @@ import com.example.skabomusicapp.R;
 import com.example.skabomusicapp.adapter.CategoryAdapter;
 import com.example.skabomusicapp.model.CategoryModel;
 import com.example.skabomusicapp.model.SongModel;
+import com.example.skabomusicapp.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class AlbumsFragment extends Fragment {
         Bundle bundle = new Bundle();
         // The key must match the one the songs fragment reads; SongModel must be Parcelable to go
         // into the bundle.
-        bundle.putParcelableArrayList("BUNDLE_KEY_SONGS_LIST",songList);
+        bundle.putParcelableArrayList(Constants.BUNDLE_KEY_SONGS_LIST,songList);
         navController.navigate(R.id.songsFragment,bundle);
     }
 }

@@ -56,7 +56,7 @@ public class SongsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
         recyclerView = view.findViewById(R.id.songs_recycler_view);
         // Without arguments the list stays empty and the adapter shows nothing.
-        if (getArguments() != null) songsList = getArguments().getParcelableArrayList("BUNDLE_KEY_SONGS_LIST");
+        if (getArguments() != null) songsList = getArguments().getParcelableArrayList(Constants.BUNDLE_KEY_SONGS_LIST);
         InitSongsAdapter();
         HandleOnBackPressed();
         return view;
