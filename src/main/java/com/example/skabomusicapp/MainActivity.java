@@ -278,10 +278,10 @@ public class MainActivity extends AppCompatActivity {
     //----------------------------------VIEW PAGER --------------------------------------
     private void InitTabsNavView() {
         viewPagerCustomAdapter = new ViewPagerCustomAdapter(getSupportFragmentManager(), 2, MainActivity.this);
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(viewPagerCustomAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
 
         // The adapter is built with a count of 2, so tabs 0 and 1 exist and getTabAt does not
@@ -353,15 +353,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public ArrayList<SongModel> ReturnCategoryByName(String categoryName) {
-        ArrayList<SongModel> lista = new ArrayList<>();
-
         return dataBase.returnAllSongsFromCategory(categoryName);
 
     }
 
     public int ReturnSongsNuberByCategory(String categoryName) {
-        ArrayList<SongModel> lista = new ArrayList<>();
-
         return dataBase.returnSongsNumberForCategory(categoryName);
 
     }
@@ -480,8 +476,7 @@ public class MainActivity extends AppCompatActivity {
     public <T> T VratiFragment(String fragmentTag) {
         // The cast is unchecked; a tag bound to a fragment of another type fails with
         // ClassCastException at the caller's assignment, not here.
-        T fragment = (T) getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        return fragment;
+        return (T) getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
 
@@ -671,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
                 // example 45000 ms of 180000 ms gives 0.25 * 100 = 25. A duration of zero makes
                 // the ratio NaN or infinite, and the int cast turns that into 0 or
                 // Integer.MAX_VALUE.
-                currentProgressPercentige = (int) (((float) Constants.bckPlayer.getCurrentPosition() / (float) Constants.bckPlayer.getDuration()) * 100);
+                currentProgressPercentige = (int) (((float) Constants.bckPlayer.getCurrentPosition() / Constants.bckPlayer.getDuration()) * 100);
                 Log.i("test_log", "currentProgressPercentige: " + currentProgressPercentige);
                 if(getPlayerFragment()!=null){
                     getPlayerFragment().seekBar.setProgress(currentProgressPercentige);

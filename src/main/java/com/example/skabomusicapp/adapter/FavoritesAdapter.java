@@ -235,7 +235,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Song
             wholeViewWrap = view.findViewById(R.id.rootView);
             moreoptions = view.findViewById(R.id.more_options);
             offline_mask = view.findViewById(R.id.mask_for_offline_mode);
-            equilizer = (LottieAnimationView) view.findViewById(R.id.equilaser);
+            equilizer = view.findViewById(R.id.equilaser);
             songLoader = view.findViewById(R.id.song_loader);
             songNumber = view.findViewById(R.id.song_number);
             progressBarForDownload = view.findViewById(R.id.progressBar);

@@ -49,20 +49,16 @@ public class ViewPagerCustomAdapter extends FragmentPagerAdapter
                 return _fragmentManager.findFragmentByTag(_fragmentsTags.get(position));
             }
 
-            Fragment fragment = null;
-
             switch (position)
             {
                 case 0:
-                    fragment = new NavigationHostFragment();
-                    return fragment;
+                    return new NavigationHostFragment();
 
                 case 1:
-                    fragment = new FavoritesFragment();
-                    return fragment;
+                    return new FavoritesFragment();
             }
 
-            return fragment;
+            return null;
         }
 
         // remembers each page's fragment tag so getItem can reuse the existing fragment

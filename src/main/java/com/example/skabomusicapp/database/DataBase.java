@@ -260,8 +260,7 @@ public class DataBase extends SQLiteOpenHelper {
 
 		// This returns the shared writable handle held by the helper. setFavorite, setDownloaded
 		// and setLokalnaAdresa update through it without closing it.
-		SQLiteDatabase db_seek = this.getWritableDatabase();
-		return db_seek;
+		return this.getWritableDatabase();
 
 	}
 

@@ -377,7 +377,6 @@ public class BackgroundPlayer extends Service  {
                     }
                 }
 
-                songsList = new ArrayList<>();
                 songsList = mojaLista;
             }
 
@@ -729,7 +728,6 @@ public class BackgroundPlayer extends Service  {
         ZaustaviPlayer();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int flag = prefs.getInt(Constants.KLJUC_ZADNJA_PUSTENA_PESMA_ODAKLE, 0);
-        int indexLokalnogJezika= prefs.getInt(Constants.KLJUC_INDEKS_IZABRANOG_JEZIKA, 0);
 
         if(songsDataBase==null){
             songsDataBase=new DataBase(this);
@@ -751,7 +749,6 @@ public class BackgroundPlayer extends Service  {
                 }
             }
 
-            songsList = new ArrayList<>();
             songsList=mojaLista;
         }
 
@@ -882,7 +879,6 @@ public class BackgroundPlayer extends Service  {
                 }
             }
 
-            songsList = new ArrayList<>();
             songsList=mojaLista;
         }
 
@@ -996,7 +992,6 @@ public class BackgroundPlayer extends Service  {
                 }
             }
 
-            songsList = new ArrayList<>();
             songsList = mojaLista;
         }
 
@@ -1107,7 +1102,6 @@ public class BackgroundPlayer extends Service  {
         ZaustaviPlayer();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int flag = prefs.getInt(Constants.KLJUC_ZADNJA_PUSTENA_PESMA_ODAKLE, 0);
-        int indexLokalnogJezika = prefs.getInt(Constants.KLJUC_INDEKS_IZABRANOG_JEZIKA, 0);
 
         if (songsDataBase == null) {
             songsDataBase = new DataBase(this);
@@ -1129,7 +1123,6 @@ public class BackgroundPlayer extends Service  {
                 }
             }
 
-            songsList = new ArrayList<>();
             songsList = mojaLista;
         }
 
@@ -1593,7 +1586,6 @@ public class BackgroundPlayer extends Service  {
         int idSledece=-1;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int odakleprefs = prefs.getInt(Constants.KLJUC_ZADNJA_PUSTENA_PESMA_ODAKLE, 0);
-        int jezikP = prefs.getInt(Constants.KLJUC_INDEKS_IZABRANOG_JEZIKA, 0);
 
         if (songsDataBase == null) {
             songsDataBase = new DataBase(this);
@@ -1616,7 +1608,6 @@ public class BackgroundPlayer extends Service  {
                 }
             }
 
-            songsList = new ArrayList<>();
             songsList=mojaLista;
         }
 

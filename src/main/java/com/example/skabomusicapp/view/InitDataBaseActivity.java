@@ -1,9 +1,7 @@
 package com.example.skabomusicapp.view;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -73,7 +71,7 @@ public class InitDataBaseActivity extends AppCompatActivity
     {
         String videoPath = "android.resource://" + getPackageName() + "/raw/splash_anim";
 
-        mvideo = (VideoView) findViewById(R.id.launcherVideo);
+        mvideo = findViewById(R.id.launcherVideo);
 
 
         Uri muri = Uri.parse(videoPath);
@@ -507,9 +505,7 @@ public class InitDataBaseActivity extends AppCompatActivity
     {
         // The link is returned unchanged; every stream URL is stored exactly as the server sends
         // it.
-        String resulLink = linkToObr;
-
-        return resulLink;
+        return linkToObr;
 
     }
 
@@ -518,9 +514,7 @@ public class InitDataBaseActivity extends AppCompatActivity
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(InitDataBaseActivity.this);
         // When no check was ever recorded, the current time is returned, so the caller sees the
         // check as just made.
-        long vreme = sharedPreferences.getLong(Constants.KLJUC_VREME_USPESNE_PROVERE_JSON, System.currentTimeMillis());
-
-        return vreme;
+        return sharedPreferences.getLong(Constants.KLJUC_VREME_USPESNE_PROVERE_JSON, System.currentTimeMillis());
     }
 
     public void PodesiVremeZadnjeIspravneProvereJsonVerzije()
@@ -559,7 +553,6 @@ public class InitDataBaseActivity extends AppCompatActivity
 
     private void InitAlertsBuilders()
     {
-        final Context context = this;
         builderLoseParsiranjeGlavniJson = new AlertDialog.Builder(this);
         builderLoseParsiranjeGlavniJson.setMessage(getResources().getString(R.string.probaj_ponovo))
                 .setCancelable(false)
@@ -578,7 +571,7 @@ public class InitDataBaseActivity extends AppCompatActivity
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        ((Activity) context).finish();
+                        finish();
                     }
                 });
 
@@ -600,7 +593,7 @@ public class InitDataBaseActivity extends AppCompatActivity
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        ((Activity) context).finish();
+                        finish();
 
                     }
                 });

@@ -65,8 +65,7 @@ public class UserPermisionsHelper {
         }
         //ako nije pronadjena dozvola na osnovu REQUEST_CODE
         if (userPermission.equals(userPermissionNotFound)) return false;
-        boolean permission = (ContextCompat.checkSelfPermission(activityInstance, userPermission) == PackageManager.PERMISSION_GRANTED);
-        return permission;
+        return ContextCompat.checkSelfPermission(activityInstance, userPermission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void RequestUserPermission(final int REQUEST_CODE,String requestTag) {

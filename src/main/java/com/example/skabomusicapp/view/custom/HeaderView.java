@@ -183,7 +183,6 @@ public class HeaderView extends RelativeLayout {
                 0f
         );
         animation.setDuration(headerMovmentDurration);
-        final TranslateAnimation finalAnimation = animation;
         // The title cross-fade starts together with the slide, so both finish within
         // headerMovmentDurration.
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -213,7 +212,7 @@ public class HeaderView extends RelativeLayout {
         // Clearing first cancels any slide still running, so rapid calls do not stack.
         backButtonWrap.clearAnimation();
         backButtonWrap.setAnimation(animation);
-        finalAnimation.start();
+        animation.start();
     }
 
     /**
@@ -222,10 +221,9 @@ public class HeaderView extends RelativeLayout {
      */
     private void AnimateTitle() {
         AlphaAnimation animationAlphaDown = new AlphaAnimation(1f, 0f);
-        animationAlphaDown.setDuration((long) (((float) headerMovmentDurration) / 2f));
+        animationAlphaDown.setDuration(headerMovmentDurration / 2);
         final AlphaAnimation animationAlphaUp = new AlphaAnimation(0f, 1f);
-        animationAlphaUp.setDuration((long) (((float) headerMovmentDurration) / 2f));
-        final AlphaAnimation finalAnimationAlphaUp = animationAlphaUp;
+        animationAlphaUp.setDuration(headerMovmentDurration / 2);
         animationAlphaDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -238,8 +236,8 @@ public class HeaderView extends RelativeLayout {
                 // still takes effect.
                 title.setText(titleText);
                 title.clearAnimation();
-                title.setAnimation(finalAnimationAlphaUp);
-                finalAnimationAlphaUp.start();
+                title.setAnimation(animationAlphaUp);
+                animationAlphaUp.start();
             }
 
             @Override

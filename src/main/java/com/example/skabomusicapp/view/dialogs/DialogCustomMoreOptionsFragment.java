@@ -77,7 +77,7 @@ public class DialogCustomMoreOptionsFragment extends DialogFragment {
             }
         });
         // Tapping the area outside the options box closes the dialog.
-        coliderButtonMoreOptions = (Button) view.findViewById(R.id.colider_btn_more_options);
+        coliderButtonMoreOptions = view.findViewById(R.id.colider_btn_more_options);
         coliderButtonMoreOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,9 +135,9 @@ public class DialogCustomMoreOptionsFragment extends DialogFragment {
         int idUBazi = sp.getInt(Constants.KLJUC_ID_U_BAZI_KLIKNUTE_ZA_MORE_OPTIONS, 1);
 
 
-        downloadLL = (LinearLayout) view.findViewById(R.id.DownloadLL);
-        downloadInProgressLL = (LinearLayout) view.findViewById(R.id.DownloadInProgressLL);
-        downloadProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        downloadLL = view.findViewById(R.id.DownloadLL);
+        downloadInProgressLL = view.findViewById(R.id.DownloadInProgressLL);
+        downloadProgressBar = view.findViewById(R.id.progressBar);
 
         MainActivity.activityInstance.dataBase.returnSongById(idUBazi);
 

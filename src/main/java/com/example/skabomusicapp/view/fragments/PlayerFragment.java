@@ -70,22 +70,22 @@ public class PlayerFragment extends Fragment {
     }
 
     private void InitView(View view){
-        motionLayout=(MotionLayout) view.findViewById(R.id.motionLayout);
-        collapsedPlayer=(View) view.findViewById(R.id.ll_bottom_part);
-        coverAlbumImage=(ImageView)view.findViewById(R.id.cover_image);
-        songNameBottom=(TextView)view.findViewById(R.id.song_name);
-        authorTxt=(TextView)view.findViewById(R.id.song_album);
-        playStopBtn=(ImageView)view.findViewById(R.id.play_btn);
-        nextBtn=(ImageView)view.findViewById(R.id.next_btn);
-        songNameExpanded=(TextView)view.findViewById(R.id.songNameExpanded);
-        authorTxtExpanded=(TextView)view.findViewById(R.id.authorExpanded);
-        playStopBtnExpanded=(ImageView)view.findViewById(R.id.play_expanded_btn);
-        nextBtnExpanded=(ImageView)view.findViewById(R.id.next_expanded_btn);
-        previousExpanded=(ImageView)view.findViewById(R.id.preveius_expanded_btn);
-        shuffleBtn=(ImageView)view.findViewById(R.id.shuffle_btn);
-        repeatBtn=(ImageView)view.findViewById(R.id.repeat_expanded_btn);
-        seekBar=(SeekBar)view.findViewById(R.id.songSeekBarExpanded);
-        favoritesBtn=(ImageView)view.findViewById(R.id.favorites_btn_child);
+        motionLayout=view.findViewById(R.id.motionLayout);
+        collapsedPlayer=view.findViewById(R.id.ll_bottom_part);
+        coverAlbumImage=view.findViewById(R.id.cover_image);
+        songNameBottom=view.findViewById(R.id.song_name);
+        authorTxt=view.findViewById(R.id.song_album);
+        playStopBtn=view.findViewById(R.id.play_btn);
+        nextBtn=view.findViewById(R.id.next_btn);
+        songNameExpanded=view.findViewById(R.id.songNameExpanded);
+        authorTxtExpanded=view.findViewById(R.id.authorExpanded);
+        playStopBtnExpanded=view.findViewById(R.id.play_expanded_btn);
+        nextBtnExpanded=view.findViewById(R.id.next_expanded_btn);
+        previousExpanded=view.findViewById(R.id.preveius_expanded_btn);
+        shuffleBtn=view.findViewById(R.id.shuffle_btn);
+        repeatBtn=view.findViewById(R.id.repeat_expanded_btn);
+        seekBar=view.findViewById(R.id.songSeekBarExpanded);
+        favoritesBtn=view.findViewById(R.id.favorites_btn_child);
         favoritesBtnWrap=view.findViewById(R.id.favorite_btn);
 
 
